@@ -113,20 +113,24 @@ public class MainCanvas extends GameCanvas implements Runnable {
     	nomer= new String("");
     	name= new String("");
     	text= new String("");
-		Display.getDisplay(FW.fw).setCurrent(FW.F);
-    	FW.CD=FW.F;
+		FW.F=new Form(new String());
+		FW.F.setCommandListener(FW.fw);
     	FW.F.append( "Отправка СМС");
 
     	// a, b and c are kept only to read the entered values back through FS.ja after the user
     	// presses Ввод.
-    	a=FS.Lj("Номер телефона", "79",11,TextField.NUMERIC);
+    	a=FS.Lj("Номер телефона", "79",11,TextField.PHONENUMBER);
     	b=FS.Lj("От кого", name,10,TextField.ANY);
     	c=FS.Lj("Текст", text,160,TextField.ANY);
+		// The form is made current only once it holds its fields, so that its first field gets focus.
+		Display.getDisplay(FW.fw).setCurrent(FW.F);
+    	FW.CD=FW.F;
     	Command save=new Command("Ввод",Command.OK,1);
         Command _can=new Command("Отмена",Command.BACK,1);
         FW.CD.addCommand(save);
         FW.CD.addCommand(_can);
 		while (true) {
+		Thread.sleep(100);
 		Command pressed=FW.LC;
 		FW.LC=null;
 		// Cancel builds a fresh form and restarts the menu, discarding the entered fields.

@@ -3,18 +3,25 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 // Runs the MIDlet in MicroEmulator's Headless host and does the host's part: commands go to
 // FW.fw.commandAction, as a pressed soft key does.
@@ -63,6 +70,39 @@ public class MainCanvasTest {
 		throw new AssertionError("no command " + label);
 	}
 
+	// A key of the PC keyboard reaches the input method as a button with the key's character. Keys
+	// that the input method hands to the screen are queued: the wait lets the host handle them.
+	static void key(ButtonName name, char ch) throws Exception {
+		J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (Object b : DeviceFactory.getDevice().getButtons())
+			if (((J2SEButton) b).getFunctionalName() == name) {
+				im.buttonPressed((J2SEButton) b, ch);
+				im.buttonReleased((J2SEButton) b, ch);
+			}
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(FW.fw).callSerially(handled::countDown);
+		assertTrue("host stopped handling keys", handled.await(5, TimeUnit.SECONDS));
+	}
+
+	static void type(String s) throws Exception {
+		for (char ch : s.toCharArray())
+			key(ButtonName.KEY_NUM1, ch);
+	}
+
+	// Types into the send form's three fields, with Down between them.
+	static void fill(String number, String name, String text) throws Exception {
+		waitFor(() -> current() == FW.F && FW.F.size() == 4);
+		type(number);
+		key(ButtonName.DOWN, '\0');
+		type(name);
+		key(ButtonName.DOWN, '\0');
+		type(text);
+	}
+
+	static String field(int index) {
+		return ((TextField) FW.F.get(index)).getString();
+	}
+
 	@Test
 	public void startShowsMenu() throws Exception {
 		assertEquals("Меню", FW.L.getTitle());
@@ -76,5 +116,36 @@ public class MainCanvasTest {
 		FW.L.setSelectedIndex(1, true);
 		press("ОК");
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != FW.fw);
+	}
+
+	@Test
+	public void formTakesTypedInput() throws Exception {
+		press("ОК");
+		fill("1234567890", "Петя", "Привет & пока");
+		assertEquals("79123456789", field(1));
+		assertEquals("Петя", field(2));
+		assertEquals("Привет & пока", field(3));
+	}
+
+	@Test
+	public void wrongInputShowsErrorThenFreshForm() throws Exception {
+		press("ОК");
+		for (String[] in : new String[][] {{"12345678", "Петя", "Привет"}, {"123456789", "", "Привет"}, {"123456789", "Петя", ""}}) {
+			fill(in[0], in[1], in[2]);
+			press("Ввод");
+			waitFor(() -> current() == FW.F && FW.F.size() == 2);
+			assertEquals("Неверные данные!", ((StringItem) FW.F.get(1)).getText());
+			press("Назад");
+		}
+		waitFor(() -> current() == FW.F && FW.F.size() == 4);
+		assertEquals("79", field(1));
+	}
+
+	@Test
+	public void cancelGoesBackToMenu() throws Exception {
+		press("ОК");
+		fill("123", "Петя", "");
+		press("Отмена");
+		waitFor(() -> current() == FW.L && FW.L.size() == 2);
 	}
 }
