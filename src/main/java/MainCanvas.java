@@ -217,7 +217,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		int rez = gf.L(s);
 		url="";
 		// -1 means the connection could not be opened
-		if (~rez!=0)
+		if (~rez==0)
 		error_inet();
 	gf.c("GET");
 	url="";
@@ -244,6 +244,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             // which never equals FIRE.
             do
 			{
+				Thread.sleep(100);
 				exite = lastKey;
 				pressed = keyCode;
 				keyCode = 0;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +14,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +34,7 @@ public class MainCanvasTest {
 	public void start() {
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] {"--appclassloader", "system", "FW"});
-		waitFor(() -> FW.L != null && current() == FW.L && FW.L.size() == 2);
+		menuShown();
 	}
 
 	// Every loop of MainCanvas sleeps, so an interrupt ends the MIDlet's thread before the next start.
@@ -56,6 +60,10 @@ public class MainCanvasTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	static void menuShown() {
+		waitFor(() -> FW.L != null && current() == FW.L && FW.L.size() == 2);
 	}
 
 	static void press(String label) throws Exception {
@@ -144,8 +152,73 @@ public class MainCanvasTest {
 	@Test
 	public void cancelGoesBackToMenu() throws Exception {
 		press("ОК");
-		fill("123", "Петя", "");
+		fill("", "", "");
 		press("Отмена");
-		waitFor(() -> current() == FW.L && FW.L.size() == 2);
+		menuShown();
+	}
+
+	static String query;
+
+	// A gateway on this machine, reached as the JVM's HTTP proxy, that gives this status and type.
+	static HttpServer gateway(int status, String type) throws Exception {
+		HttpServer gw = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		gw.createContext("/wap/sendmail.phtml", x -> {
+			query = x.getRequestURI().getRawQuery();
+			x.getResponseHeaders().set("Content-Type", type);
+			x.sendResponseHeaders(status, -1);
+			x.close();
+		});
+		gw.start();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + gw.getAddress().getPort());
+		return gw;
+	}
+
+	static void send() throws Exception {
+		press("ОК");
+		fill("123456789", "Петя", "Привет & пока");
+		press("Ввод");
+	}
+
+	static void connectionErrorThenMenu() throws Exception {
+		waitFor(() -> current() == FW.F && FW.F.size() == 2);
+		assertEquals("Соединение не установлено, проверьте настройки связи!", ((StringItem) FW.F.get(1)).getText());
+		press("Назад");
+		menuShown();
+	}
+
+	@Test
+	public void sendReachesGatewayThenFireGivesMenu() throws Exception {
+		HttpServer gw = gateway(200, "text/vnd.wap.wml");
+		query = null;
+		send();
+		waitFor(() -> query != null && current() == MainCanvas.instance);
+		String[] p = query.split("&");
+		assertEquals(6, p.length);
+		assertEquals("to=79123456789@sms.ycc.ru", p[0]);
+		assertEquals("subj=Петя", URLDecoder.decode(p[2], "UTF-8"));
+		assertEquals("msg=Привет & пока", URLDecoder.decode(p[3], "UTF-8"));
+		key(ButtonName.SELECT, '\0');
+		menuShown();
+		gw.stop(0);
+	}
+
+	@Test
+	public void unreachableGatewayShowsConnectionError() throws Exception {
+		gateway(200, "text/vnd.wap.wml").stop(0);
+		send();
+		connectionErrorThenMenu();
+	}
+
+	@Test
+	public void wrongStatusOrTypeShowsConnectionError() throws Exception {
+		HttpServer gw = gateway(500, "text/vnd.wap.wml");
+		send();
+		connectionErrorThenMenu();
+		gw.stop(0);
+		gw = gateway(200, "text/html");
+		send();
+		connectionErrorThenMenu();
+		gw.stop(0);
 	}
 }
