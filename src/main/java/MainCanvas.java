@@ -30,10 +30,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	public void run() {
-        	// Any exception ends runGame here without reaching destroyApp.
+        	// Any exception ends the MIDlet through destroyApp, as the end of runGame does.
         	try {
                 runGame();
-	        } catch (Exception e) {}
+	        } catch (Exception e) {FW.fw.destroyApp(true);}
 	}
 	public void keyPressed(int keyCode) {
         MainCanvas.keyCode = keyCode;
@@ -225,10 +225,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		String type=gf.i("Content-Type");
 		type=new String(type);
 			if ((gf.o() == 200)==false)
-			error_inet();
+			{gf.c(); error_inet();}
 
 			if ((type.compareTo("text/vnd.wap.wml")==0)==false)
-			error_inet();
+			{gf.c(); error_inet();}
 		gf.c();
         read.bel();
         Display.getDisplay(FW.fw).setCurrent(instance);

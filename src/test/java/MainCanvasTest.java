@@ -37,13 +37,17 @@ public class MainCanvasTest {
 		menuShown();
 	}
 
-	// Every loop of MainCanvas sleeps, so an interrupt ends the MIDlet's thread before the next start.
+	// Every loop of MainCanvas sleeps, so an interrupt ends the MIDlet's thread, through destroyApp
+	// of FW.fw; the join lets that happen before the next start sets FW.fw.
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().equals("MainCanvas"))
+				if (e.getClassName().equals("MainCanvas")) {
 					t.interrupt();
+					t.join(5000);
+					break;
+				}
 	}
 
 	static Displayable current() {
