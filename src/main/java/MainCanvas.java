@@ -171,7 +171,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         	}
 
     public static void otpravka() throws Exception{
-        H gf = new H();
+        Http http = new Http();
         String url="";
         String mess="";
         Command exit=new Command("",Command.SCREEN,1);
@@ -214,22 +214,22 @@ public class MainCanvas extends GameCanvas implements Runnable {
         	url=url+text;
         	url=url+"&wap=wap_emu&offer=0";
         	String s= new String(url);
-		int rez = gf.L(s);
+		int rez = http.open(s);
 		url="";
 		// -1 means the connection could not be opened
 		if (~rez==0)
 		error_inet();
-	gf.c("GET");
+	http.setRequestMethod("GET");
 	url="";
 
-		String type=gf.i("Content-Type");
+		String type=http.getHeaderField("Content-Type");
 		type=new String(type);
-			if ((gf.o() == 200)==false)
-			{gf.c(); error_inet();}
+			if ((http.getResponseCode() == 200)==false)
+			{http.close(); error_inet();}
 
 			if ((type.compareTo("text/vnd.wap.wml")==0)==false)
-			{gf.c(); error_inet();}
-		gf.c();
+			{http.close(); error_inet();}
+		http.close();
         read.bel();
         Display.getDisplay(FW.fw).setCurrent(instance);
 		FW.CD=instance;

@@ -3,11 +3,11 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public class H {
+public class Http {
 	HttpConnection hc;
 
 	// Returns -1 when the connection can't be opened.
-	public int L(String url) {
+	public int open(String url) {
 		try {
 			hc = (HttpConnection) Connector.open(url);
 			return 0;
@@ -16,13 +16,13 @@ public class H {
 		}
 	}
 
-	public void c(String method) throws IOException {
+	public void setRequestMethod(String method) throws IOException {
 		hc.setRequestMethod(method);
 	}
 
 	// The request is sent on the first header or code asked for. A gateway that can't be reached
 	// gives "" and -1 here, which fail MainCanvas's checks, rather than an exception.
-	public String i(String name) {
+	public String getHeaderField(String name) {
 		try {
 			String v = hc.getHeaderField(name);
 			return v == null ? "" : v;
@@ -31,7 +31,7 @@ public class H {
 		}
 	}
 
-	public int o() {
+	public int getResponseCode() {
 		try {
 			return hc.getResponseCode();
 		} catch (IOException e) {
@@ -39,7 +39,7 @@ public class H {
 		}
 	}
 
-	public void c() throws IOException {
+	public void close() throws IOException {
 		hc.close();
 	}
 }
