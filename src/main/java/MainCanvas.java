@@ -117,11 +117,11 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		FW.F.setCommandListener(FW.fw);
     	FW.F.append( "Отправка СМС");
 
-    	// a, b and c are kept only to read the entered values back through FS.ja after the user
+    	// a, b and c are kept only to read the entered values back through TextFields.getString after the user
     	// presses Ввод.
-    	a=FS.Lj("Номер телефона", "79",11,TextField.PHONENUMBER);
-    	b=FS.Lj("От кого", name,10,TextField.ANY);
-    	c=FS.Lj("Текст", text,160,TextField.ANY);
+    	a=TextFields.add("Номер телефона", "79",11,TextField.PHONENUMBER);
+    	b=TextFields.add("От кого", name,10,TextField.ANY);
+    	c=TextFields.add("Текст", text,160,TextField.ANY);
 		// The form is made current only once it holds its fields, so that its first field gets focus.
 		Display.getDisplay(FW.fw).setCurrent(FW.F);
     	FW.CD=FW.F;
@@ -148,13 +148,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		}
 		}
 		String temp=new String();
-        temp=FS.ja(a);
+        temp=TextFields.getString(a);
         nomer=new String(temp);
         temp=new String();
-        temp=FS.ja(b);
+        temp=TextFields.getString(b);
         name=new String(temp);
         temp=new String();
-        temp=FS.ja(c);
+        temp=TextFields.getString(c);
         text=new String(temp);
 		FW.CD.removeCommand(_can);
         FW.CD.removeCommand(save);
