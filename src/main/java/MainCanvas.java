@@ -147,15 +147,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
 			break;
 		}
 		}
-		String temp=new String();
-        temp=TextFields.getString(a);
-        nomer=new String(temp);
-        temp=new String();
-        temp=TextFields.getString(b);
-        name=new String(temp);
-        temp=new String();
-        temp=TextFields.getString(c);
-        text=new String(temp);
+        nomer=TextFields.getString(a);
+        name=TextFields.getString(b);
+        text=TextFields.getString(c);
 		FW.CD.removeCommand(_can);
         FW.CD.removeCommand(save);
         FW.F=new Form(new String());
@@ -173,7 +167,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public static void otpravka() throws Exception{
         Http http = new Http();
         String url="";
-        String mess="";
         Command exit=new Command("",Command.SCREEN,1);
         int exite=0;
         read.bel();
@@ -191,10 +184,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
             mc.serviceRepaints();
             // Name and text go through read.tran before being concatenated into the query string,
             // because they are inserted unescaped.
-            mess=read.tran(name);
-        name=new String(mess);
-		mess=read.tran(text);
-        text=new String(mess);
+            name=read.tran(name);
+		text=read.tran(text);
         read.bel();
         Display.getDisplay(FW.fw).setCurrent(instance);
 		FW.CD=instance;
@@ -213,17 +204,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
         	url=url+"&msg=";
         	url=url+text;
         	url=url+"&wap=wap_emu&offer=0";
-        	String s= new String(url);
-		int rez = http.open(s);
+		int rez = http.open(url);
 		url="";
 		// -1 means the connection could not be opened
-		if (~rez==0)
+		if (rez==-1)
 		error_inet();
 	http.setRequestMethod("GET");
 	url="";
 
 		String type=http.getHeaderField("Content-Type");
-		type=new String(type);
 			if ((http.getResponseCode() == 200)==false)
 			{http.close(); error_inet();}
 
