@@ -182,10 +182,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             // work starts.
             mc.repaint();
             mc.serviceRepaints();
-            // Name and text go through read.tran before being concatenated into the query string,
+            // Name and text go through read.urlEncode before being concatenated into the query string,
             // because they are inserted unescaped.
-            name=read.tran(name);
-		text=read.tran(text);
+            name=read.urlEncode(name);
+		text=read.urlEncode(text);
         read.bel();
         Display.getDisplay(FW.fw).setCurrent(instance);
 		FW.CD=instance;

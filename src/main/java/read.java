@@ -12,7 +12,7 @@ public class read {
 	}
 
 	// Percent-encodes the UTF-8 bytes of s for a query string; ASCII letters and digits stay as they are.
-	public static String tran(String s) throws Exception {
+	public static String urlEncode(String s) throws Exception {
 		byte[] b = s.getBytes("UTF-8");
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
