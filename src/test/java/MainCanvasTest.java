@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -111,10 +110,6 @@ public class MainCanvasTest {
 		type(text);
 	}
 
-	static String field(int index) {
-		return ((TextField) FW.F.get(index)).getString();
-	}
-
 	@Test
 	public void startShowsMenu() throws Exception {
 		assertEquals("Меню", FW.L.getTitle());
@@ -134,9 +129,9 @@ public class MainCanvasTest {
 	public void formTakesTypedInput() throws Exception {
 		press("ОК");
 		fill("1234567890", "Петя", "Привет & пока");
-		assertEquals("79123456789", field(1));
-		assertEquals("Петя", field(2));
-		assertEquals("Привет & пока", field(3));
+		assertEquals("79123456789", TextFields.getString(1));
+		assertEquals("Петя", TextFields.getString(2));
+		assertEquals("Привет & пока", TextFields.getString(3));
 	}
 
 	@Test
@@ -150,7 +145,7 @@ public class MainCanvasTest {
 			press("Назад");
 		}
 		waitFor(() -> current() == FW.F && FW.F.size() == 4);
-		assertEquals("79", field(1));
+		assertEquals("79", TextFields.getString(1));
 	}
 
 	@Test
