@@ -69,15 +69,18 @@ public class MainCanvasTest {
 		waitFor(() -> FW.L != null && current() == FW.L && FW.L.size() == 2);
 	}
 
+	// A screen's commands are added after it is shown, so this waits for the command.
 	static void press(String label) throws Exception {
-		Displayable d = current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
-		for (Object c : (Vector<?>) m.invoke(d))
-			if (((Command) c).getLabel().equals(label)) {
-				FW.fw.commandAction((Command) c, d);
-				return;
-			}
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			Displayable d = current();
+			for (Object c : ((Vector<?>) m.invoke(d)).toArray())
+				if (((Command) c).getLabel().equals(label)) {
+					FW.fw.commandAction((Command) c, d);
+					return;
+				}
+		}
 		throw new AssertionError("no command " + label);
 	}
 
